@@ -18,6 +18,7 @@ public class Reporter {
 		YamlConfiguration report = new YamlConfiguration();
 		if (!staffreport.exists()) {
 			try {
+				staffreport.getParentFile().mkdirs();
 				staffreport.createNewFile();
 				report.set("Name:", name);
 			} catch (IOException e1) {
