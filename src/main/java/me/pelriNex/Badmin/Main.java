@@ -255,14 +255,15 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-		Player player = (Player) sender;
+		// Null for the console or a command block, which are answered like an op.
+		Player player = sender instanceof Player ? (Player) sender : null;
 		if (cmd.getName().equalsIgnoreCase("CheckReports")) {
-			if (player.isOp() || hasPermissions(player, "HeroTroll.heromoon") || hasPermissions(player, "HeroTroll.*")) {
+			if (player == null || player.isOp() || hasPermissions(player, "HeroTroll.heromoon") || hasPermissions(player, "HeroTroll.*")) {
 				if (newReport == true) {
-					player.sendMessage(ChatColor.GREEN + "There are new reports!");
+					sender.sendMessage(ChatColor.GREEN + "There are new reports!");
 					return true;
 				} else if (newReport == false) {
-					player.sendMessage(ChatColor.GREEN + "There are no new reports!");
+					sender.sendMessage(ChatColor.GREEN + "There are no new reports!");
 					return true;
 				}
 			}

@@ -122,12 +122,13 @@ public class BadminTest {
 	}
 
 	@Test
-	public void checkReportsAnswersOpsAndPermissionHoldersOnly() throws Exception {
+	public void checkReportsAnswersOpsPermissionHoldersAndTheConsoleOnly() throws Exception {
 		String out = start("join Ann", "op Ann", "join Ben", "perm Ben HeroTroll.heromoon", "join Cat", "perm Cat HeroTroll.*",
 				"join Dan", "cmd Ann /CheckReports", "cmd Dan /checkreports", "cmd Dan /kill Ann", "cmd Ben /checkreports",
-				"cmd Cat /CHECKREPORTS");
+				"cmd Cat /CHECKREPORTS", "/checkreports");
 		assertTrue(out.contains("[to Ann] \u00a7aThere are no new reports!\n[to Dan] \u00a7cYou don't have access to that command!\n"
-				+ "[to Ben] \u00a7aThere are new reports!\n[to Cat] \u00a7aThere are new reports!\n"));
+				+ "[to Ben] \u00a7aThere are new reports!\n[to Cat] \u00a7aThere are new reports!\n"
+				+ "[to console] \u00a7aThere are new reports!\n"));
 	}
 
 	@Test

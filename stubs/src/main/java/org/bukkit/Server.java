@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game server, which no registry serves here. Started in a server folder, it
  * loads and enables each plugins/*.jar through its plugin.yml, plays players from console lines
- * (join, chat, cmd, quit, op, perm) until `stop` or the end of the input, then disables them.
+ * (join, chat, cmd, quit, op, perm), runs lines starting with / as the console's commands until
+ * `stop` or the end of the input, then disables them.
  */
 package org.bukkit;
 
@@ -19,6 +20,7 @@ import java.util.Set;
 import java.util.jar.JarFile;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
@@ -74,7 +76,9 @@ public class Server {
 		String[] words = line.split(" ", 3);
 		String text = words.length > 2 ? words[2] : "";
 		OnlinePlayer player = words.length > 1 ? players.get(words[1]) : null;
-		if (words[0].equals("join") && words.length > 1) {
+		if (line.startsWith("/")) {
+			dispatch(message -> System.out.println("[to console] " + message), line);
+		} else if (words[0].equals("join") && words.length > 1) {
 			player = new OnlinePlayer(words[1]);
 			players.put(player.name, player);
 			pluginManager.callEvent(new PlayerJoinEvent(player));
@@ -84,14 +88,7 @@ public class Server {
 			pluginManager.callEvent(new PlayerChatEvent(player, text));
 		} else if (words[0].equals("cmd") && text.startsWith("/")) {
 			pluginManager.callEvent(new PlayerCommandPreprocessEvent(player, text));
-			String[] parts = text.substring(1).split(" ");
-			for (Map.Entry<JavaPlugin, Set<String>> plugin : plugins.entrySet()) {
-				for (String name : plugin.getValue()) {
-					if (name.equalsIgnoreCase(parts[0])) {
-						plugin.getKey().onCommand(player, new Command(name), parts[0], Arrays.copyOfRange(parts, 1, parts.length));
-					}
-				}
-			}
+			dispatch(player, text);
 		} else if (words[0].equals("quit")) {
 			players.remove(player.name);
 			pluginManager.callEvent(new PlayerQuitEvent(player));
@@ -101,6 +98,18 @@ public class Server {
 			player.permissions.add(text);
 		} else {
 			System.out.println("Unknown console line: " + line);
+		}
+	}
+
+	/** Runs "/LABEL ARGS…" for a player or the console through the plug-in that declares LABEL. */
+	private void dispatch(CommandSender sender, String text) {
+		String[] parts = text.substring(1).split(" ");
+		for (Map.Entry<JavaPlugin, Set<String>> plugin : plugins.entrySet()) {
+			for (String name : plugin.getValue()) {
+				if (name.equalsIgnoreCase(parts[0])) {
+					plugin.getKey().onCommand(sender, new Command(name), parts[0], Arrays.copyOfRange(parts, 1, parts.length));
+				}
+			}
 		}
 	}
 
