@@ -274,8 +274,8 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	public void staffHandler(FileConfiguration c) {
-		// Unfilled slots still hold "Empty" and are stored in staffid like any other name.
-		if (c.get("Badmin.Owner(You)") != null) {
+		// Unfilled slots still hold "Empty", which names no owner or staff member.
+		if (c.get("Badmin.Owner(You)") != null && !emp.equals(c.get("Badmin.Owner(You)"))) {
 			ownername = (String) c.get("Badmin.Owner(You)");
 		}
 		if (c.get("Badmin.StaffMember.1") != null) {
@@ -338,6 +338,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (c.get("Badmin.StaffMember.20") != null) {
 			staffid.put((String) c.get("Badmin.StaffMember.20"), true);
 		}
+		staffid.remove(emp);
 	}
 
 	/**
