@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game server, which no registry serves here. Started in a server folder, it
  * loads and enables each plugins/*.jar through its plugin.yml, plays players from console lines
- * (join, chat, cmd, quit, op, perm), runs lines starting with / as the console's commands until
- * `stop` or the end of the input, then disables them.
+ * (join, chat, cmd, quit, op, perm) and runs lines starting with / as the console's commands,
+ * until `stop` or the end of the input, then disables them.
  */
 package org.bukkit;
 
