@@ -63,8 +63,6 @@ public class Main extends JavaPlugin implements Listener {
 	
 	String emp = "Empty";
 	
-	Object o = emp;
-	
 	FileConfiguration config = this.getConfig();
 	
 	public void onEnable() {
@@ -192,7 +190,6 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent event) {
 		Player player = event.getPlayer();
-		String playername = player.getName();
 		if (Boolean.TRUE.equals(staffmember.get(player))) {
 			staffmember.remove(player);
 		}
