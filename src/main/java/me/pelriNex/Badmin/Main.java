@@ -204,8 +204,7 @@ public class Main extends JavaPlugin implements Listener {
 		Player player = event.getPlayer();
 		if ((staffmember.get(player) != null) && (staffmember.get(player))) {
 			if (staffmember.get(player)) {
-				String abc = event.getMessage();
-				String msg = abc.toLowerCase();
+				String msg = event.getMessage().toLowerCase();
 				if (needsReport("word", msg)) {
 					Reporter.report("bword", player, event.getMessage());
 				}
@@ -216,10 +215,9 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onCommand(PlayerCommandPreprocessEvent e) {
 		Player p = e.getPlayer();
-		String a = e.getMessage();
-		String l = a.toLowerCase();
-		if (needsReport("cmd", l)) {
-			Reporter.report("cmd", p, a);
+		String command = e.getMessage();
+		if (needsReport("cmd", command.toLowerCase())) {
+			Reporter.report("cmd", p, command);
 		}
 	}
 
@@ -345,17 +343,15 @@ public class Main extends JavaPlugin implements Listener {
 	public void convert(String type) {
 		if (type.equals("word")) {
 			for (int i = 1; (words.get(Integer.toString(i)) != null); i++) {
-				String l = (String) words.get(Integer.toString(i));
-				l = l.toLowerCase();
-				wordlist.put(i, l);
+				String word = (String) words.get(Integer.toString(i));
+				wordlist.put(i, word.toLowerCase());
 				maxWord = i;
 			}
 		}
 		if (type.equals("cmd")) {
 			for (int i = 1; (cmds.get(Integer.toString(i)) != null); i++) {
-				String c = (String) cmds.get(Integer.toString(i));
-				String cmmd = c.toLowerCase();
-				cmdlist.put(i, cmmd);
+				String command = (String) cmds.get(Integer.toString(i));
+				cmdlist.put(i, command.toLowerCase());
 				maxCmd = i;
 			}
 		}
