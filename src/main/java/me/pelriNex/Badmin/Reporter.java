@@ -14,19 +14,19 @@ import org.bukkit.entity.Player;
 public class Reporter {
 	public static void report(String flag, Player subject, String said) {
 		String name = subject.getName();
-		File staffreport = new File("plugins/Badmin/reports/" + name + ".yml");
+		File reportfile = new File("plugins/Badmin/reports/" + name + ".yml");
 		YamlConfiguration report = new YamlConfiguration();
-		if (!staffreport.exists()) {
+		if (!reportfile.exists()) {
 			try {
-				staffreport.getParentFile().mkdirs();
-				staffreport.createNewFile();
+				reportfile.getParentFile().mkdirs();
+				reportfile.createNewFile();
 				report.set("Name:", name);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 		}
 		try {
-			report.load(staffreport);
+			report.load(reportfile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -51,7 +51,7 @@ public class Reporter {
 			Main.newReport = true;
 		}
 		try {
-			report.save(staffreport);
+			report.save(reportfile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
